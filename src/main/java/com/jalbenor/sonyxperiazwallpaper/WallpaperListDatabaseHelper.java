@@ -17,7 +17,6 @@ import java.io.OutputStream;
 public class WallpaperListDatabaseHelper {
 
 	private static final String DATABASE_NAME = "wallpaper.db";
-	private static final String DATABASE_PATH = "/data/data/com.jalbenor.sonyxperiazwallpaper/databases/";
 	private static final int DATABASE_VERSION = 13;
 
 	public static final String CATEGORY_TABLE_NAME = "Category";
@@ -88,7 +87,7 @@ public class WallpaperListDatabaseHelper {
 
 	public void copyDataBase() throws IOException {
 		InputStream myInput = context.getAssets().open(DATABASE_NAME);
-		String outFileName = DATABASE_PATH + DATABASE_NAME;
+		String outFileName = context.getDatabasePath(DATABASE_NAME).getPath();
 		OutputStream myOutput = new FileOutputStream(outFileName);
 
 		byte[] buffer = new byte[1024];
@@ -120,7 +119,7 @@ public class WallpaperListDatabaseHelper {
 	private boolean checkDataBase() {
 		SQLiteDatabase checkDB = null;
 		try {
-			String myPath = DATABASE_PATH + DATABASE_NAME;
+			String myPath = context.getDatabasePath(DATABASE_NAME).getPath();
 			checkDB = SQLiteDatabase.openDatabase(myPath, null,
 					SQLiteDatabase.OPEN_READONLY);
 		} catch (SQLiteException e) {
@@ -135,13 +134,13 @@ public class WallpaperListDatabaseHelper {
 	}
 
 	private void openDataBase() throws SQLException {
-		String myPath = DATABASE_PATH + DATABASE_NAME;
+		String myPath = context.getDatabasePath(DATABASE_NAME).getPath();
 		database = SQLiteDatabase.openDatabase(myPath, null,
 				SQLiteDatabase.OPEN_READWRITE);
 	}
 
 	private void deleteDatabaseFile() throws IOException {
-		String outFileName = DATABASE_PATH + DATABASE_NAME;
+		String outFileName = context.getDatabasePath(DATABASE_NAME).getPath();
 		File file = new File(outFileName);
 		if (file.exists()) {
 			if (file.delete()) {
