@@ -107,7 +107,7 @@ public class WallpaperListDatabaseHelper {
 	 */
 	private boolean checkDataBaseContent() {
 		try {
-			getAllWallpaperCategory();
+			getAllWallpaperCategory().close();
 		} catch (SQLiteException e) {
 			return false;
 		} catch (IllegalStateException e) {
